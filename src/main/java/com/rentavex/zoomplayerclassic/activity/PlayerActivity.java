@@ -356,6 +356,7 @@ public class PlayerActivity extends AppCompatActivity implements SurfaceHolder.C
         close_repeat = findViewById(R.id.close_ab_repeat);
         zoomPlayer = new MediaPlayer();
         IntentFilter filter = new IntentFilter(EVENT_MEDIA_PLAY);
+        filter.addAction(EVENT_MEDIA_PAUSE);
         registerReceiver(new SyncPlayReceiver(), filter);
         mScaleDetector = new ScaleGestureDetector(this, new MyPinchListener());
         // The scroll views, the surface and the decor view all route touches to onTouch, which
