@@ -80,13 +80,23 @@ public class MainActivityTest {
     }
 
     @Test
-    public void startsOnThreeTabs() {
+    public void startsOnThreeTabsWhoseSelectionReloadsAListThatIsNotShowing() throws Exception {
         Device.grantStorage();
-        TabLayout tabs = start().findViewById(R.id.tabLayout);
+        MainActivity activity = start();
+        TabLayout tabs = activity.findViewById(R.id.tabLayout);
         assertEquals(3, tabs.getTabCount());
         assertEquals("Folders", tabs.getTabAt(0).getText());
         assertEquals("Search", tabs.getTabAt(1).getText());
         assertEquals("Recent", tabs.getTabAt(2).getText());
+
+        RecyclerView found = list(activity, 1, R.id.filterLoadFlipper);
+        RecyclerView folders = list(activity, 0, R.id.loadFlipper);
+        assertEquals(0, found.getChildCount());
+        video("Movies/a.mp4");
+        tabs.getTabAt(1).select();
+        waitFor(() -> found.getChildCount() == 1);
+        tabs.getTabAt(0).select();
+        waitFor(() -> folders.getChildCount() == 1);
     }
 
     @Test

@@ -103,41 +103,34 @@ public class PlayerActivityTest {
         return ((TextView) view(id)).getText().toString();
     }
 
-    void touch(View view, int action, int pointers) {
-        long now = SystemClock.uptimeMillis();
-        MotionEvent.PointerProperties[] properties = new MotionEvent.PointerProperties[pointers];
-        MotionEvent.PointerCoords[] coords = new MotionEvent.PointerCoords[pointers];
-        for (int i = 0; i < pointers; i++) {
+    /** A touch event with a finger at x 100 and each of ys. */
+    static MotionEvent event(long downTime, long eventTime, int action, float... ys) {
+        MotionEvent.PointerProperties[] properties = new MotionEvent.PointerProperties[ys.length];
+        MotionEvent.PointerCoords[] coords = new MotionEvent.PointerCoords[ys.length];
+        for (int i = 0; i < ys.length; i++) {
             properties[i] = new MotionEvent.PointerProperties();
             properties[i].id = i;
             coords[i] = new MotionEvent.PointerCoords();
+            coords[i].x = 100;
+            coords[i].y = ys[i];
         }
-        view.dispatchTouchEvent(MotionEvent.obtain(now, now, action, pointers, properties, coords, 0, 0, 1, 1, 0, 0, 0, 0));
+        return MotionEvent.obtain(downTime, eventTime, action, ys.length, properties, coords, 0, 0, 1, 1, 0, 0, 0, 0);
     }
 
     void tap(View view) {
-        touch(view, MotionEvent.ACTION_DOWN, 1);
-        touch(view, MotionEvent.ACTION_UP, 1);
+        long now = SystemClock.uptimeMillis();
+        view.dispatchTouchEvent(event(now, now, MotionEvent.ACTION_DOWN, 100));
+        view.dispatchTouchEvent(event(now, now, MotionEvent.ACTION_UP, 100));
     }
 
     /** Two fingers on view, spread apart step by step. */
     void pinch(View view) {
         long now = SystemClock.uptimeMillis();
-        int[] spans = {0, 300, 600, 700, 800, 900};
-        for (int step = 0; step < spans.length; step++) {
-            int action = step == 0 ? MotionEvent.ACTION_DOWN : step == 1
-                    ? MotionEvent.ACTION_POINTER_DOWN | (1 << MotionEvent.ACTION_POINTER_INDEX_SHIFT) : MotionEvent.ACTION_MOVE;
-            int pointers = step == 0 ? 1 : 2;
-            MotionEvent.PointerProperties[] properties = new MotionEvent.PointerProperties[pointers];
-            MotionEvent.PointerCoords[] coords = new MotionEvent.PointerCoords[pointers];
-            for (int i = 0; i < pointers; i++) {
-                properties[i] = new MotionEvent.PointerProperties();
-                properties[i].id = i;
-                coords[i] = new MotionEvent.PointerCoords();
-                coords[i].x = 100;
-                coords[i].y = 100 + i * spans[step];
-            }
-            view.dispatchTouchEvent(MotionEvent.obtain(now, now + step * 10, action, pointers, properties, coords, 0, 0, 1, 1, 0, 0, 0, 0));
+        view.dispatchTouchEvent(event(now, now, MotionEvent.ACTION_DOWN, 100));
+        int secondDown = MotionEvent.ACTION_POINTER_DOWN | (1 << MotionEvent.ACTION_POINTER_INDEX_SHIFT);
+        view.dispatchTouchEvent(event(now, now, secondDown, 100, 400));
+        for (int span = 600; span <= 900; span += 100) {
+            view.dispatchTouchEvent(event(now, now + span, MotionEvent.ACTION_MOVE, 100, 100 + span));
         }
     }
 
