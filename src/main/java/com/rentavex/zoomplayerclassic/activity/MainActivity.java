@@ -89,7 +89,8 @@ public class MainActivity extends AppCompatActivity {
     }
 
     /**
-     * Lists in the Recent tab what was played since the tab was loaded.
+     * Shows the current recent list in the Recent tab, so that a video played from any tab is
+     * listed when the user comes back.
      */
     @Override
     protected void onResume() {
