@@ -15,9 +15,12 @@ import android.media.MediaPlayer;
 import android.net.Uri;
 import android.os.Looper;
 import android.provider.MediaStore;
+import android.view.View;
 import android.widget.TextView;
+import android.widget.ViewFlipper;
 
 import androidx.recyclerview.widget.RecyclerView;
+import androidx.viewpager.widget.ViewPager;
 
 import com.rentavex.zoomplayerclassic.other.AppUtility;
 
@@ -124,6 +127,14 @@ public class Device {
     public static void grantStorage() {
         Application app = RuntimeEnvironment.getApplication();
         shadowOf(app).grantPermissions(Manifest.permission.READ_EXTERNAL_STORAGE, Manifest.permission.WRITE_EXTERNAL_STORAGE);
+    }
+
+    /** The list of the tab at position, once it has loaded. */
+    public static RecyclerView list(ViewPager pages, int position) {
+        View page = pages.getChildAt(position);
+        ViewFlipper flipper = page.findViewById(position == 0 ? R.id.loadFlipper : R.id.filterLoadFlipper);
+        waitFor(() -> flipper.getDisplayedChild() != 1);
+        return page.findViewById(R.id.recycleView);
     }
 
     /** The text of the view with id in each row that the list shows. */

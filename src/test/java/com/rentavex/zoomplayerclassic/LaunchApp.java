@@ -9,7 +9,6 @@ import android.view.View;
 import android.view.ViewGroup;
 import android.widget.EditText;
 import android.widget.TextView;
-import android.widget.ViewFlipper;
 
 import androidx.recyclerview.widget.RecyclerView;
 import androidx.viewpager.widget.ViewPager;
@@ -46,7 +45,7 @@ public class LaunchApp {
         ActivityController<MainActivity> main = Robolectric.buildActivity(MainActivity.class).setup();
         ViewPager pages = main.get().findViewById(R.id.viewPager);
         TabLayout tabs = main.get().findViewById(R.id.tabLayout);
-        RecyclerView search = list(pages, 1);
+        RecyclerView search = Device.list(pages, 1);
         print(tabs, pages);
 
         String play = System.getProperty("play");
@@ -76,17 +75,9 @@ public class LaunchApp {
         print(tabs, pages);
     }
 
-    /** The list of the tab at position, once it has loaded. */
-    static RecyclerView list(ViewPager pages, int position) {
-        View page = pages.getChildAt(position);
-        ViewFlipper flipper = page.findViewById(position == 0 ? R.id.loadFlipper : R.id.filterLoadFlipper);
-        Device.waitFor(() -> flipper.getDisplayedChild() != 1);
-        return page.findViewById(R.id.recycleView);
-    }
-
     static void print(TabLayout tabs, ViewPager pages) {
-        list(pages, 0);
-        RecyclerView search = list(pages, 1);
+        Device.list(pages, 0);
+        RecyclerView search = Device.list(pages, 1);
         // Lets the rows' previews finish.
         Device.waitFor(() -> !Device.rows(search, R.id.duration_textView).contains(""));
         for (int i = 0; i < pages.getChildCount(); i++) {

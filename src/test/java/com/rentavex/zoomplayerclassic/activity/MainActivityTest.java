@@ -72,11 +72,8 @@ public class MainActivityTest {
     }
 
     /** The list of the tab at position, once it has loaded. */
-    RecyclerView list(MainActivity activity, int position, int flipperId) {
-        View page = ((ViewPager) activity.findViewById(R.id.viewPager)).getChildAt(position);
-        ViewFlipper flipper = page.findViewById(flipperId);
-        waitFor(() -> flipper.getDisplayedChild() != 1);
-        return page.findViewById(R.id.recycleView);
+    RecyclerView list(MainActivity activity, int position) {
+        return Device.list(activity.findViewById(R.id.viewPager), position);
     }
 
     @Test
@@ -89,8 +86,8 @@ public class MainActivityTest {
         assertEquals("Search", tabs.getTabAt(1).getText());
         assertEquals("Recent", tabs.getTabAt(2).getText());
 
-        RecyclerView found = list(activity, 1, R.id.filterLoadFlipper);
-        RecyclerView folders = list(activity, 0, R.id.loadFlipper);
+        RecyclerView found = list(activity, 1);
+        RecyclerView folders = list(activity, 0);
         assertEquals(0, found.getChildCount());
         video("Movies/a.mp4");
         tabs.getTabAt(1).select();
@@ -106,7 +103,7 @@ public class MainActivityTest {
         video("camera/c.mp4");
         new File(storage, "Movies/notes.txt").createNewFile();
         Device.grantStorage();
-        RecyclerView folders = list(start(), 0, R.id.loadFlipper);
+        RecyclerView folders = list(start(), 0);
         waitFor(() -> folders.getChildCount() == 2);
         assertEquals(Arrays.asList("camera", "Movies"), rows(folders, R.id.foldname_textView));
         assertEquals(Arrays.asList("1 video", "2 videos"), rows(folders, R.id.count_textView));
@@ -117,7 +114,7 @@ public class MainActivityTest {
     public void withNoVideosFoldersShowTheMessageAndRefreshLoadsAgain() throws Exception {
         Device.grantStorage();
         MainActivity activity = start();
-        RecyclerView folders = list(activity, 0, R.id.loadFlipper);
+        RecyclerView folders = list(activity, 0);
         ViewFlipper flipper = activity.findViewById(R.id.loadFlipper);
         assertEquals(R.id.messageParent, flipper.getCurrentView().getId());
         video("Movies/a.mp4");
@@ -129,7 +126,7 @@ public class MainActivityTest {
     @Test
     public void withoutStoragePermissionThePermitButtonAsksAndTheGrantReloads() throws Exception {
         MainActivity activity = start();
-        RecyclerView folders = list(activity, 0, R.id.loadFlipper);
+        RecyclerView folders = list(activity, 0);
         ViewFlipper flipper = activity.findViewById(R.id.loadFlipper);
         assertEquals(3, flipper.getDisplayedChild());
         video("Movies/a.mp4");
@@ -155,7 +152,7 @@ public class MainActivityTest {
         video("Other/c.mp4");
         Device.grantStorage();
         MainActivity activity = start();
-        RecyclerView folders = list(activity, 0, R.id.loadFlipper);
+        RecyclerView folders = list(activity, 0);
         waitFor(() -> folders.getChildCount() == 2);
         folders.getChildAt(0).performClick();
         Dialog sheet = ShadowDialog.getLatestDialog();
@@ -175,7 +172,7 @@ public class MainActivityTest {
         File match = video("y/Beach.mkv");
         Device.grantStorage();
         MainActivity activity = start();
-        RecyclerView found = list(activity, 1, R.id.filterLoadFlipper);
+        RecyclerView found = list(activity, 1);
         waitFor(() -> found.getChildCount() == 3);
         assertEquals(Arrays.asList("a.mp4", "b.mp4", "Beach.mkv"), rows(found, R.id.medianame_textView));
 
@@ -216,7 +213,7 @@ public class MainActivityTest {
         File video = video("a/clip.mp4");
         AppUtility utility = new AppUtility(app);
         Device.grantStorage();
-        RecyclerView found = list(start(), 1, R.id.filterLoadFlipper);
+        RecyclerView found = list(start(), 1);
         waitFor(() -> found.getChildCount() == 1 && rows(found, R.id.duration_textView).get(0).length() > 0);
         assertEquals("Duration 01:02:05\uD83D\uDD0E480X270\n", rows(found, R.id.duration_textView).get(0));
         assertTrue(utility.isThumbnailAvailableFor(video));
@@ -228,7 +225,7 @@ public class MainActivityTest {
         File[] videos = {video("a/one.mp4"), video("b/two.mp4")};
         Device.grantStorage();
         MainActivity activity = start();
-        list(activity, 0, R.id.loadFlipper);
+        list(activity, 0);
         LinearLayout prepare = activity.findViewById(R.id.prepareParent);
         ProgressBar progress = activity.findViewById(R.id.progressBar);
         assertEquals(View.GONE, prepare.getVisibility());
