@@ -127,6 +127,7 @@ public class PlayerActivity extends AppCompatActivity implements SurfaceHolder.C
     private LinearLayout ab_repeat_controls, zoomSlideControls, mediaControls, durationControls;
     SeekBar zoomSlider;
     TouchableRelativeLayout controlContainer;
+    SyncPlayReceiver syncPlayReceiver;
 
 
     /**
@@ -357,7 +358,8 @@ public class PlayerActivity extends AppCompatActivity implements SurfaceHolder.C
         zoomPlayer = new MediaPlayer();
         IntentFilter filter = new IntentFilter(EVENT_MEDIA_PLAY);
         filter.addAction(EVENT_MEDIA_PAUSE);
-        registerReceiver(new SyncPlayReceiver(), filter);
+        syncPlayReceiver = new SyncPlayReceiver();
+        registerReceiver(syncPlayReceiver, filter);
         mScaleDetector = new ScaleGestureDetector(this, new MyPinchListener());
         // The scroll views, the surface and the decor view all route touches to onTouch, which
         // handles showing controls, lock taps and pinch.
@@ -974,6 +976,7 @@ public class PlayerActivity extends AppCompatActivity implements SurfaceHolder.C
      */
     @Override
     protected void onDestroy() {
+        unregisterReceiver(syncPlayReceiver);
         zoomPlayer.release();
         zoomPlayer = null;
         Intent i = new Intent("com.rentavex.zoomplayerclassic.EVENT_INTERSTITIAL_SHOW");

@@ -330,6 +330,8 @@ public class PlayerActivityTest {
     @Test
     public void thePlayAndPauseBroadcastsPauseAndPlay() {
         open();
+        controller.pause().stop().destroy();
+        open();
         app.sendBroadcast(new Intent(PlayerActivity.EVENT_MEDIA_PAUSE));
         idle();
         assertFalse(Device.player.isPlaying());
