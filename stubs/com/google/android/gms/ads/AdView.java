@@ -10,7 +10,6 @@ import android.view.View;
  * leaves it.
  */
 public class AdView extends View {
-    private AdListener adListener;
 
     public AdView(Context context, AttributeSet attrs) {
         super(context, attrs);
@@ -20,6 +19,5 @@ public class AdView extends View {
     }
 
     public void setAdListener(AdListener adListener) {
-        this.adListener = adListener;
     }
 }
