@@ -70,10 +70,10 @@ public class PlayerActivity extends AppCompatActivity implements SurfaceHolder.C
     public static final String EVENT_MEDIA_PLAY = "com.rentavex.zoomplayerclassic.EVENT_MEDIA_PLAY";
     public static final String EVENT_MEDIA_PAUSE = "com.rentavex.zoomplayerclassic.EVENT_MEDIA_PAUSE";
     /**
-     * Static, so it is shared by every instance. onCreate replaces it with a fresh player and
-     * onDestroy releases it and sets it to null.
+     * Each instance has its own player. onCreate creates it and onDestroy releases it and sets it
+     * to null.
      */
-    private static MediaPlayer zoomPlayer;
+    private MediaPlayer zoomPlayer;
     boolean pausing = false;
     Handler autoHidehandler;
     TouchableScrollView vScrollView;
@@ -385,9 +385,9 @@ public class PlayerActivity extends AppCompatActivity implements SurfaceHolder.C
         ab_end_btn.setOnClickListener(new View.OnClickListener() {
             @Override
             public void onClick(View v) {
-                // B is accepted only while the end is after the start. Pressing again returns the
+                // B is accepted only at a position after the start. Pressing again returns the
                 // end to the full duration.
-                if (ab_repeat_end > ab_repeat_start) {
+                if (!ab_end_btn.getText().toString().equals("B") || zoomPlayer.getCurrentPosition() > ab_repeat_start) {
                     ab_repeat_end = zoomPlayer.getCurrentPosition();
                     if (ab_end_btn.getText().toString().equals("B"))
                         ab_end_btn.setText(getDurationFormatted(zoomPlayer.getCurrentPosition()));
@@ -498,14 +498,15 @@ public class PlayerActivity extends AppCompatActivity implements SurfaceHolder.C
         holder.setType(SurfaceHolder.SURFACE_TYPE_PUSH_BUFFERS);
         setUpBannerAd();
         Bundle bundle = getIntent().getExtras();
-        // The path comes from the "video_path" extra, otherwise from the data Uri. If neither is
-        // present, the static filepath keeps the value from a previous instance.
+        // The path comes from the "video_path" extra, otherwise from the data Uri (a content Uri
+        // is kept whole). If neither is present, the static filepath keeps the value from a
+        // previous instance.
         if (getIntent().hasExtra("video_path")) {
             filepath = (String) getIntent().getStringExtra("video_path");
         } else {
             Uri uri = getIntent().getData();
             if (uri != null) {
-                filepath = uri.getPath();
+                filepath = "content".equals(uri.getScheme()) ? uri.toString() : uri.getPath();
             }
         }
         play();
@@ -681,7 +682,7 @@ public class PlayerActivity extends AppCompatActivity implements SurfaceHolder.C
     void play() {
         try {
             zoomPlayer.setOnErrorListener(this);
-            zoomPlayer.setDataSource(filepath);
+            zoomPlayer.setDataSource(this, Uri.parse(filepath));
             zoomPlayer.prepare();
             durationMax = zoomPlayer.getDuration();
             zoomPlayer.start();
@@ -697,13 +698,16 @@ public class PlayerActivity extends AppCompatActivity implements SurfaceHolder.C
             preferences.apply();
         } catch (IllegalArgumentException e) {
             e.printStackTrace();
+            onError(zoomPlayer, MediaPlayer.MEDIA_ERROR_UNKNOWN, 0);
         } catch (IllegalStateException e) {
             e.printStackTrace();
+            onError(zoomPlayer, MediaPlayer.MEDIA_ERROR_UNKNOWN, 0);
         } catch (Exception e) {
             e.printStackTrace();
+            onError(zoomPlayer, MediaPlayer.MEDIA_ERROR_UNKNOWN, 0);
         }
-        // This runs even when preparing failed. In that case the video width is 0 and the resize
-        // below is skipped.
+        // This runs even when preparing failed, after the error dialog is shown. In that case the
+        // video width is 0 and the resize below is skipped.
         pauseView.setVisibility(View.GONE);
         height = zoomPlayer.getVideoHeight();
         width = zoomPlayer.getVideoWidth();
@@ -966,8 +970,17 @@ public class PlayerActivity extends AppCompatActivity implements SurfaceHolder.C
     protected void onStop() {
         super.onStop();
         I_AM_NOT_IN_ACTIVITY = true;
-        durationhandler.removeCallbacks(null);
-        autoHidehandler.removeCallbacks(null);
+        durationhandler.removeCallbacksAndMessages(null);
+        autoHidehandler.removeCallbacksAndMessages(null);
+    }
+
+    /**
+     * Starts the auto-hide tick again that onStop removed. onResume restarts the updater.
+     */
+    @Override
+    protected void onRestart() {
+        super.onRestart();
+        autoHidehandler.postDelayed(new autoHideControls(), 1000);
     }
 
     /**

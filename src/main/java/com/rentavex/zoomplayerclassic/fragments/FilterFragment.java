@@ -59,6 +59,7 @@ public class FilterFragment extends Fragment {
     ViewFlipper filterLoadFlipper;
     Button refreshBtn;
     ArrayList<String> downloadedVideoList;
+    FilterFragReceiver receiver;
     /**
      * Compares only the file name, ignoring case and directory. For example, "/b/Apple.mp4" sorts
      * before "/a/banana.mp4".
@@ -83,9 +84,15 @@ public class FilterFragment extends Fragment {
         IntentFilter filter = new IntentFilter();
         filter.addAction(EVENT_GENERATE_FILTER);
         filter.addAction(EVENT_REFRESH_FILTER);
-        FilterFragReceiver receiver = new FilterFragReceiver();
+        receiver = new FilterFragReceiver();
         // Uses the context saved in onAttach, which runs before onCreate.
         context.registerReceiver(receiver, filter);
+    }
+
+    @Override
+    public void onDestroy() {
+        super.onDestroy();
+        context.unregisterReceiver(receiver);
     }
 
     @Override
@@ -153,14 +160,12 @@ public class FilterFragment extends Fragment {
 
         // Any exception while querying or reading rows is printed and swallowed. Paths read before
         // it stay in the set, and the storage scan below still runs.
-        try {
-            Cursor cursor = getContext().getContentResolver().query(MediaStore.Video.Media.EXTERNAL_CONTENT_URI, columns, null,
-                    null, null);
+        try (Cursor cursor = getContext().getContentResolver().query(MediaStore.Video.Media.EXTERNAL_CONTENT_URI, columns, null,
+                null, null)) {
             cursor.moveToFirst();
             do {
                 videoItemHashSet.add(cursor.getString(cursor.getColumnIndexOrThrow(MediaStore.Video.VideoColumns.DATA)));
             } while (cursor.moveToNext());
-            cursor.close();
         } catch (Exception e) {
             e.printStackTrace();
         }

@@ -91,6 +91,7 @@ public class FolderFragment extends Fragment {
     };
 
     boolean activityPaused = false;
+    FolderFragReceiver receiver;
 
     @Override
     public void onCreate(@Nullable Bundle savedInstanceState) {
@@ -104,14 +105,21 @@ public class FolderFragment extends Fragment {
         filter.addAction(EVENT_CODE_DONE);
         filter.addAction(EVENT_FRAGMENT_SHOW_MEDIAFOLDER);
         filter.addAction(EVENT_FOLDER_REFRESH);
-        FolderFragReceiver receiver = new FolderFragReceiver();
-        // onAttach runs before onCreate, so context is already set here.
-        context.registerReceiver(receiver,filter);
+        receiver = new FolderFragReceiver();
+        // onAttach runs before onCreate, so context is already set here. The registration is on
+        // the application, because a retained instance outlives the activity it was created in.
+        context.getApplicationContext().registerReceiver(receiver,filter);
         // A retained instance is not recreated on configuration changes, so onCreate and this
         // registration are not repeated.
         setRetainInstance(true);
 
 
+    }
+
+    @Override
+    public void onDestroy() {
+        super.onDestroy();
+        context.getApplicationContext().unregisterReceiver(receiver);
     }
 
     @Override
@@ -213,16 +221,14 @@ public class FolderFragment extends Fragment {
             // the file walk.
             HashSet<String> videoItemHashSet = new HashSet<>();
             String[] projection = {MediaStore.MediaColumns.DATA, MediaStore.MediaColumns.DISPLAY_NAME};
-            try {
-                // If the query or cursor fails at any point, including an empty result, the
-                // exception is caught here. The set then keeps whatever was read so far, and the
-                // storage walk below still runs.
-                Cursor cursor = getContext().getContentResolver().query(MediaStore.Video.Media.EXTERNAL_CONTENT_URI, projection, null, null, null);
+            // If the query or cursor fails at any point, including an empty result, the
+            // exception is caught here. The set then keeps whatever was read so far, and the
+            // storage walk below still runs.
+            try (Cursor cursor = getContext().getContentResolver().query(MediaStore.Video.Media.EXTERNAL_CONTENT_URI, projection, null, null, null)) {
                 cursor.moveToFirst();
                 do {
                     videoItemHashSet.add((cursor.getString(cursor.getColumnIndexOrThrow(MediaStore.MediaColumns.DATA))));
                 } while (cursor.moveToNext());
-                cursor.close();
 
             } catch (Exception e) {
                 e.printStackTrace();

@@ -39,6 +39,7 @@ public class AppUtility {
      * in the mirrored folder. Any exception is printed and swallowed.
      */
     public void saveDetailsCache(File videoFile) {
+        MediaMetadataRetriever retriever = new MediaMetadataRetriever();
         try {
 
             // getParent() of an absolute path starts with a separator, so /sdcard/Movies/a.mp4
@@ -49,7 +50,6 @@ public class AppUtility {
             String filePath2 = cachePath + File.separator + fileName2;
             File direct = new File(cachePath);
             direct.mkdirs();
-            MediaMetadataRetriever retriever = new MediaMetadataRetriever();
             retriever.setDataSource(context.getApplicationContext(), Uri.parse(videoFile.getAbsolutePath()));
 
             String metaduration = retriever.extractMetadata(MediaMetadataRetriever.METADATA_KEY_DURATION);
@@ -74,13 +74,18 @@ public class AppUtility {
             widthText = widthText + width + "X" + height;
             retriever.release();
 
-            FileWriter writer = new FileWriter(filePath2);
-            // The two parts have no separator between them, so the file holds a single line.
-            writer.write(detailStamp+widthText);
-            writer.close();
+            try (FileWriter writer = new FileWriter(filePath2)) {
+                // The two parts have no separator between them, so the file holds a single line.
+                writer.write(detailStamp+widthText);
+            }
 
         } catch (Exception ex) {
             ex.printStackTrace();
+            try {
+                retriever.release();
+            } catch (IOException e) {
+                e.printStackTrace();
+            }
         }
 
     }
@@ -130,13 +135,10 @@ public class AppUtility {
         String fileName = videoFile.getName();
         String filePath = cachePath + File.separator + fileName + ".thumb";
 
-        FileOutputStream out = null;
-
         File direct = new File(cachePath);
         direct.mkdirs();
 
-        try {
-            out = new FileOutputStream(filePath);
+        try (FileOutputStream out = new FileOutputStream(filePath)) {
 
             bMap.compress(Bitmap.CompressFormat.JPEG, 60, out);
 
@@ -292,10 +294,10 @@ public class AppUtility {
             if (!fileName.exists()) {
                 fileName.createNewFile();
             }
-            FileWriter writer = new FileWriter(fileName);
-            writer.append(download);
-            writer.flush();
-            writer.close();
+            try (FileWriter writer = new FileWriter(fileName)) {
+                writer.append(download);
+                writer.flush();
+            }
         } catch (Exception ex) {
 
         }

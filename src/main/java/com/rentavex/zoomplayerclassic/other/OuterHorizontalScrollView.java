@@ -47,6 +47,7 @@ public class OuterHorizontalScrollView extends HorizontalScrollView {
             // The x is shifted by getScrollX into scrolled-content coordinates: a touch at 100
             // while scrolled 300 is sent as 400.
             scrollView.onInterceptTouchEvent(forward);
+            forward.recycle();
         }
         catch (Exception ex){ex.printStackTrace();}
             // Declare they've been handled
@@ -69,6 +70,7 @@ public class OuterHorizontalScrollView extends HorizontalScrollView {
                     event.getMetaState());
            
             scrollView.dispatchTouchEvent(forward);
+            forward.recycle();
 
             // Declare they've been handled
         }

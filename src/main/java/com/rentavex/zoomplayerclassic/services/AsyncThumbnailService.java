@@ -77,9 +77,8 @@ public class AsyncThumbnailService extends Service {
 
 		String[] projection = { MediaStore.Video.Media.DATA, MediaStore.Video.Media.DISPLAY_NAME };
 
-		try {
-			Cursor cursor = this.getContentResolver().query(MediaStore.Video.Media.EXTERNAL_CONTENT_URI, projection,
-					null, null, null);
+		try (Cursor cursor = this.getContentResolver().query(MediaStore.Video.Media.EXTERNAL_CONTENT_URI, projection,
+				null, null, null)) {
 			// With no rows, the read below throws into the catch and the set stays empty.
 			cursor.moveToFirst();
 			do {
@@ -88,7 +87,6 @@ public class AsyncThumbnailService extends Service {
 																								// the file path.
 				set.add(contentUrl);
 			} while (cursor.moveToNext());
-			cursor.close();
 		} catch (Exception e) {
 			e.printStackTrace();
 		}

@@ -221,6 +221,15 @@ public class MainActivityTest {
     }
 
     @Test
+    public void closingTheListsLeavesNoReceiverOfTheirsBehind() {
+        Device.grantStorage();
+        ActivityController<MainActivity> controller = Robolectric.buildActivity(MainActivity.class).setup();
+        list(controller.get(), 1);
+        controller.pause().stop().destroy();
+        assertEquals(Collections.emptyList(), shadowOf(app).getRegisteredReceivers());
+    }
+
+    @Test
     public void theThumbnailServiceCachesEveryVideoAndShowsItsProgress() throws Exception {
         File[] videos = {video("a/one.mp4"), video("b/two.mp4")};
         Device.grantStorage();

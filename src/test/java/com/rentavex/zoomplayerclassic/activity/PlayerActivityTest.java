@@ -11,6 +11,7 @@ import android.app.AlertDialog;
 import android.app.Application;
 import android.content.Intent;
 import android.content.res.Configuration;
+import android.media.MediaPlayer;
 import android.net.Uri;
 import android.os.Looper;
 import android.os.SystemClock;
@@ -34,6 +35,7 @@ import org.robolectric.RobolectricTestRunner;
 import org.robolectric.RuntimeEnvironment;
 import org.robolectric.android.controller.ActivityController;
 import org.robolectric.shadows.ShadowAlertDialog;
+import org.robolectric.shadows.ShadowMediaPlayer;
 import org.robolectric.shadows.ShadowPopupMenu;
 import org.robolectric.shadows.ShadowSurfaceView;
 import org.robolectric.util.ReflectionHelpers;
@@ -149,6 +151,25 @@ public class PlayerActivityTest {
         open(new Intent(Intent.ACTION_VIEW, Uri.fromFile(other)));
         assertTrue(Device.player.isPlaying());
         assertEquals(other.getAbsolutePath(), new AppUtility(app).getRecentVideos().get(0).getVideoPath());
+        controller.pause().stop().destroy();
+
+        Uri link = Uri.parse("content://media/external/video/media/7");
+        Device.know(link.toString());
+        open(new Intent(Intent.ACTION_VIEW, link));
+        assertTrue(Device.player.isPlaying());
+    }
+
+    @Test
+    public void aPlayerScreenOpenedOverAnotherKeepsPlayingWhenTheOtherCloses() {
+        open();
+        ActivityController<PlayerActivity> first = controller;
+        MediaPlayer firstPlayer = Device.player;
+        open();
+        first.pause().stop().destroy();
+        assertEquals(ShadowMediaPlayer.State.END, shadowOf(firstPlayer).getState());
+        assertTrue(Device.player.isPlaying());
+        view(R.id.pauseAndPlay).performClick();
+        assertFalse(Device.player.isPlaying());
     }
 
     @Test
@@ -262,6 +283,9 @@ public class PlayerActivityTest {
         seek(60000);
         start.performClick();
         assertEquals("00:01:00", start.getText().toString());
+        seek(30000);
+        end.performClick();
+        assertEquals("B", end.getText().toString());
         seek(120000);
         end.performClick();
         assertEquals("00:02:00", end.getText().toString());
@@ -295,6 +319,15 @@ public class PlayerActivityTest {
         view(R.id.pauseAndPlay).performClick();
         shadowOf(Looper.getMainLooper()).idleFor(Duration.ofMillis(6000));
         assertEquals(View.VISIBLE, controls.getVisibility());
+
+        controller.pause().stop();
+        int ticks = player.autoHideCount;
+        shadowOf(Looper.getMainLooper()).idleFor(Duration.ofMillis(5000));
+        assertEquals(ticks, player.autoHideCount);
+        controller.restart().resume();
+        view(R.id.pauseAndPlay).performClick();
+        shadowOf(Looper.getMainLooper()).idleFor(Duration.ofMillis(5000));
+        assertEquals(View.GONE, controls.getVisibility());
     }
 
     @Test
