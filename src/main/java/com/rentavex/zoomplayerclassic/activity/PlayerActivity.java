@@ -159,16 +159,16 @@ public class PlayerActivity extends AppCompatActivity implements SurfaceHolder.C
     public void showMediaSpeedController() {
         if (Build.VERSION.SDK_INT >= 23) {
             View dialogView = LayoutInflater.from(this).inflate(R.layout.dialog_speed_pitch, null, false);
-            sp_slow_btn = (Button) dialogView.findViewById(R.id.sp_slow_btn);
-            sp_fast_btn = (Button) dialogView.findViewById(R.id.sp_faster_btn);
-            p_low_btn = (Button) dialogView.findViewById(R.id.p_low_btn);
-            p_hign_btn = (Button) dialogView.findViewById(R.id.p_hign_btn);
-            displayView1 = (TextView) dialogView.findViewById(R.id.displayView1);
-            displayView2 = (TextView) dialogView.findViewById(R.id.displayView2);
+            sp_slow_btn = dialogView.findViewById(R.id.sp_slow_btn);
+            sp_fast_btn = dialogView.findViewById(R.id.sp_faster_btn);
+            p_low_btn = dialogView.findViewById(R.id.p_low_btn);
+            p_hign_btn = dialogView.findViewById(R.id.p_hign_btn);
+            displayView1 = dialogView.findViewById(R.id.displayView1);
+            displayView2 = dialogView.findViewById(R.id.displayView2);
             // "#.#" shows at most one decimal, so 1.1f shows as "1.1" and 1.0f as "1".
             DecimalFormat decimal = new DecimalFormat("#.#");
-            displayView1.setText(String.valueOf(decimal.format(speed)));
-            displayView2.setText(String.valueOf(decimal.format(pitch)));
+            displayView1.setText(decimal.format(speed));
+            displayView2.setText(decimal.format(pitch));
 
             sp_slow_btn.setOnClickListener(new View.OnClickListener() {
                 @Override
@@ -176,8 +176,8 @@ public class PlayerActivity extends AppCompatActivity implements SurfaceHolder.C
                     if (speed > minSpeed) {
                         speed = speed - 0.1f;
                         DecimalFormat decimal = new DecimalFormat("#.#");
-                        displayView1.setText(String.valueOf(decimal.format(speed)));
-                        displayView2.setText(String.valueOf(decimal.format(pitch)));
+                        displayView1.setText(decimal.format(speed));
+                        displayView2.setText(decimal.format(pitch));
                         playbackParams.setSpeed(speed);
                         playbackParams.setPitch(pitch);
                         // reset() returns the player to the idle state, which setDataSource in
@@ -193,8 +193,8 @@ public class PlayerActivity extends AppCompatActivity implements SurfaceHolder.C
                     if (speed < maxSpeed) {
                         speed = speed + 0.1f;
                         DecimalFormat decimal = new DecimalFormat("#.#");
-                        displayView1.setText(String.valueOf(decimal.format(speed)));
-                        displayView2.setText(String.valueOf(decimal.format(pitch)));
+                        displayView1.setText(decimal.format(speed));
+                        displayView2.setText(decimal.format(pitch));
                         playbackParams.setSpeed(speed);
                         playbackParams.setSpeed(speed);
                         playbackParams.setPitch(pitch);
@@ -209,8 +209,8 @@ public class PlayerActivity extends AppCompatActivity implements SurfaceHolder.C
                     if (pitch > minPitch) {
                         pitch = pitch - 0.1f;
                         DecimalFormat decimal = new DecimalFormat("#.#");
-                        displayView1.setText(String.valueOf(decimal.format(speed)));
-                        displayView2.setText(String.valueOf(decimal.format(pitch)));
+                        displayView1.setText(decimal.format(speed));
+                        displayView2.setText(decimal.format(pitch));
                         playbackParams.setSpeed(speed);
                         playbackParams.setSpeed(speed);
                         playbackParams.setPitch(pitch);
@@ -225,8 +225,8 @@ public class PlayerActivity extends AppCompatActivity implements SurfaceHolder.C
                     if (pitch < maxPitch) {
                         pitch = pitch + 0.1f;
                         DecimalFormat decimal = new DecimalFormat("#.#");
-                        displayView1.setText(String.valueOf(decimal.format(speed)));
-                        displayView2.setText(String.valueOf(decimal.format(pitch)));
+                        displayView1.setText(decimal.format(speed));
+                        displayView2.setText(decimal.format(pitch));
                         playbackParams.setSpeed(speed);
                         playbackParams.setPitch(pitch);
                         zoomPlayer.reset();
@@ -331,14 +331,14 @@ public class PlayerActivity extends AppCompatActivity implements SurfaceHolder.C
             // uses it only on 23 and up.
             playbackParams = new PlaybackParams();
         }
-        mPreview = (TouchableSurfaceView) findViewById(R.id.surfaceView);
-        zoomSlider = (SeekBar) findViewById(R.id.zoomSlide);
-        vScrollView = (TouchableScrollView) findViewById(R.id.vertical);
-        controlContainer = (TouchableRelativeLayout) findViewById(R.id.controlContainer);
-        mainParent = (TouchableFrameLayout) findViewById(R.id.mainParent);
-        hScrollView = (OuterHorizontalScrollView) findViewById(R.id.horizontal);
-        pauseAndPlay = (ImageButton) findViewById(R.id.pauseAndPlay);
-        durationSlider = (SeekBar) findViewById(R.id.durationSlider);
+        mPreview = findViewById(R.id.surfaceView);
+        zoomSlider = findViewById(R.id.zoomSlide);
+        vScrollView = findViewById(R.id.vertical);
+        controlContainer = findViewById(R.id.controlContainer);
+        mainParent = findViewById(R.id.mainParent);
+        hScrollView = findViewById(R.id.horizontal);
+        pauseAndPlay = findViewById(R.id.pauseAndPlay);
+        durationSlider = findViewById(R.id.durationSlider);
         leftDuration = findViewById(R.id.leftDuration);
         rightDuration = findViewById(R.id.rightDuration);
         pauseView = findViewById(R.id.pauseView);
@@ -502,7 +502,7 @@ public class PlayerActivity extends AppCompatActivity implements SurfaceHolder.C
         // is kept whole). If neither is present, the static filepath keeps the value from a
         // previous instance.
         if (getIntent().hasExtra("video_path")) {
-            filepath = (String) getIntent().getStringExtra("video_path");
+            filepath = getIntent().getStringExtra("video_path");
         } else {
             Uri uri = getIntent().getData();
             if (uri != null) {
@@ -1126,7 +1126,7 @@ public class PlayerActivity extends AppCompatActivity implements SurfaceHolder.C
      * The ad view is made visible only after an ad has loaded.
      */
     private void setUpBannerAd() {
-        AdView mAdView = (AdView) findViewById(R.id.adView);
+        AdView mAdView = findViewById(R.id.adView);
         AdRequest adRequest = new AdRequest.Builder().build();
         mAdView.loadAd(adRequest);
         mAdView.setAdListener(new AdListener() {

@@ -277,7 +277,7 @@ public class FolderFragment extends Fragment {
                 // This replaces the empty-state child 0 that onPostExecute shows just before
                 // calling this method.
                 loadFlipper.setDisplayedChild(3);
-                Button permitBtn = (Button) view.findViewById(R.id.permitBtn);
+                Button permitBtn = view.findViewById(R.id.permitBtn);
                 permitBtn.setOnClickListener(view -> {
                     PermissionListener permissionListener = new PermissionListener() {
                         @Override
@@ -397,8 +397,8 @@ public class FolderFragment extends Fragment {
         @Override
         public void onReceive(Context context, Intent intent) {
 
-            ProgressBar progressBar = (ProgressBar) view.findViewById(R.id.progressBar);
-            LinearLayout prepareParent = (LinearLayout) view.findViewById(R.id.prepareParent);
+            ProgressBar progressBar = view.findViewById(R.id.progressBar);
+            LinearLayout prepareParent = view.findViewById(R.id.prepareParent);
 
 
             if (EVENT_CODE_START_PROGRESS.equals(intent.getAction())) {
@@ -485,9 +485,9 @@ public class FolderFragment extends Fragment {
 
             public ViewHolder(@NonNull View itemView) {
                 super(itemView);
-                nameView = (TextView) itemView.findViewById(R.id.foldname_textView);
-                countView = (TextView) itemView.findViewById(R.id.count_textView);
-                locationView = (TextView) itemView.findViewById(R.id.location_textView);
+                nameView = itemView.findViewById(R.id.foldname_textView);
+                countView = itemView.findViewById(R.id.count_textView);
+                locationView = itemView.findViewById(R.id.location_textView);
                 itemView.setOnClickListener(this);
                 itemView.setOnLongClickListener(this);
 
