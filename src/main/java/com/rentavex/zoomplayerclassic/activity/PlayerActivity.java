@@ -157,7 +157,7 @@ public class PlayerActivity extends AppCompatActivity implements SurfaceHolder.C
      * playbackParams.
      */
     public void showMediaSpeedController() {
-        if (Build.VERSION.SDK_INT >= 23) {
+        if (Build.VERSION.SDK_INT >= Build.VERSION_CODES.M) {
             View dialogView = LayoutInflater.from(this).inflate(R.layout.dialog_speed_pitch, null, false);
             sp_slow_btn = dialogView.findViewById(R.id.sp_slow_btn);
             sp_fast_btn = dialogView.findViewById(R.id.sp_faster_btn);
@@ -320,13 +320,13 @@ public class PlayerActivity extends AppCompatActivity implements SurfaceHolder.C
         getWindow().setFlags(WindowManager.LayoutParams.FLAG_FULLSCREEN, WindowManager.LayoutParams.FLAG_FULLSCREEN);
         AppCompatDelegate.setCompatVectorFromResourcesEnabled(true);
         decorView = getWindow().getDecorView();
-        if (Build.VERSION.SDK_INT >= 26) {
+        if (Build.VERSION.SDK_INT >= Build.VERSION_CODES.O) {
             decorView.setSystemUiVisibility(View.SYSTEM_UI_FLAG_LIGHT_NAVIGATION_BAR);
         }
         ActivityPlayerBinding binding = DataBindingUtil.setContentView(this, R.layout.activity_player);
         // Gives the horizontal scroll view a reference to the vertical one.
         binding.horizontal.scrollView = binding.vertical;
-        if (Build.VERSION.SDK_INT >= 23) {
+        if (Build.VERSION.SDK_INT >= Build.VERSION_CODES.M) {
             // PlaybackParams exists only on API 23 and up. Below that it stays null, and play()
             // uses it only on 23 and up.
             playbackParams = new PlaybackParams();
@@ -468,8 +468,8 @@ public class PlayerActivity extends AppCompatActivity implements SurfaceHolder.C
                     unLockButton.setVisibility(View.VISIBLE);
                 }
                 View decorView = getWindow().getDecorView();
-                if (Build.VERSION.SDK_INT >= 19) {
-                    decorView.setSystemUiVisibility(4102);
+                if (Build.VERSION.SDK_INT >= Build.VERSION_CODES.KITKAT) {
+                    decorView.setSystemUiVisibility(View.SYSTEM_UI_FLAG_IMMERSIVE_STICKY | View.SYSTEM_UI_FLAG_FULLSCREEN | View.SYSTEM_UI_FLAG_HIDE_NAVIGATION);
                 }
                 resetAutohide();
             }
@@ -540,7 +540,7 @@ public class PlayerActivity extends AppCompatActivity implements SurfaceHolder.C
                     resetAutohide();
                     // Back at no zoom, the view is recentred vertically.
                     if (i == 0) {
-                        if (Build.VERSION.SDK_INT >= 16) {
+                        if (Build.VERSION.SDK_INT >= Build.VERSION_CODES.JELLY_BEAN) {
                             vScrollView.scrollTo(0, Math.round(vScrollView.getMaxScrollAmount() / 2 - vScrollView.getScrollBarSize()));
                         }
                     }
@@ -567,8 +567,8 @@ public class PlayerActivity extends AppCompatActivity implements SurfaceHolder.C
                     showPlayerControls();
                     unLockButton.setVisibility(View.GONE);
                     View decorView = getWindow().getDecorView();
-                    if (Build.VERSION.SDK_INT >= 19) {
-                        decorView.setSystemUiVisibility(2048);
+                    if (Build.VERSION.SDK_INT >= Build.VERSION_CODES.KITKAT) {
+                        decorView.setSystemUiVisibility(View.SYSTEM_UI_FLAG_IMMERSIVE);
                     }
                     resetAutohide();
                 }
@@ -687,7 +687,7 @@ public class PlayerActivity extends AppCompatActivity implements SurfaceHolder.C
             durationMax = zoomPlayer.getDuration();
             zoomPlayer.start();
             zoomPlayer.seekTo(rememberCurrentDuration);
-            if (Build.VERSION.SDK_INT >= 23)
+            if (Build.VERSION.SDK_INT >= Build.VERSION_CODES.M)
                 zoomPlayer.setPlaybackParams(playbackParams);
             // Stores the video size so onConfigurationChanged can refit the surface without using
             // the player.
@@ -740,8 +740,8 @@ public class PlayerActivity extends AppCompatActivity implements SurfaceHolder.C
             if (!locked) {
                 showPlayerControls();
                 View decorView = getWindow().getDecorView();
-                if (Build.VERSION.SDK_INT >= 19) {
-                    decorView.setSystemUiVisibility(2048);
+                if (Build.VERSION.SDK_INT >= Build.VERSION_CODES.KITKAT) {
+                    decorView.setSystemUiVisibility(View.SYSTEM_UI_FLAG_IMMERSIVE);
                 }
                 resetAutohide();
             } else {
@@ -1020,8 +1020,8 @@ public class PlayerActivity extends AppCompatActivity implements SurfaceHolder.C
             controlContainer.startAnimation(AnimationUtils.loadAnimation(PlayerActivity.this, android.R.anim.fade_out));
             controlContainer.setVisibility(View.GONE);
             View decorView = getWindow().getDecorView();
-            if (Build.VERSION.SDK_INT >= 19) {
-                decorView.setSystemUiVisibility(4102);
+            if (Build.VERSION.SDK_INT >= Build.VERSION_CODES.KITKAT) {
+                decorView.setSystemUiVisibility(View.SYSTEM_UI_FLAG_IMMERSIVE_STICKY | View.SYSTEM_UI_FLAG_FULLSCREEN | View.SYSTEM_UI_FLAG_HIDE_NAVIGATION);
             }
         }
     }
@@ -1035,8 +1035,8 @@ public class PlayerActivity extends AppCompatActivity implements SurfaceHolder.C
             controlContainer.startAnimation(AnimationUtils.loadAnimation(PlayerActivity.this, android.R.anim.fade_in));
             controlContainer.setVisibility(View.VISIBLE);
             View decorView = getWindow().getDecorView();
-            if (Build.VERSION.SDK_INT >= 19) {
-                decorView.setSystemUiVisibility(2048);
+            if (Build.VERSION.SDK_INT >= Build.VERSION_CODES.KITKAT) {
+                decorView.setSystemUiVisibility(View.SYSTEM_UI_FLAG_IMMERSIVE);
             }
         }
     }
