@@ -196,7 +196,6 @@ public class PlayerActivity extends AppCompatActivity implements SurfaceHolder.C
                         displayView1.setText(decimal.format(speed));
                         displayView2.setText(decimal.format(pitch));
                         playbackParams.setSpeed(speed);
-                        playbackParams.setSpeed(speed);
                         playbackParams.setPitch(pitch);
                         zoomPlayer.reset();
                         play();
@@ -211,7 +210,6 @@ public class PlayerActivity extends AppCompatActivity implements SurfaceHolder.C
                         DecimalFormat decimal = new DecimalFormat("#.#");
                         displayView1.setText(decimal.format(speed));
                         displayView2.setText(decimal.format(pitch));
-                        playbackParams.setSpeed(speed);
                         playbackParams.setSpeed(speed);
                         playbackParams.setPitch(pitch);
                         zoomPlayer.reset();
@@ -351,9 +349,6 @@ public class PlayerActivity extends AppCompatActivity implements SurfaceHolder.C
         durationControls = findViewById(R.id.durationControls);
         ab_start_btn = findViewById(R.id.repeat_ab_start);
         ab_end_btn = findViewById(R.id.repeat_ab_end);
-        // The controls are looked up after the content view is set, because findViewById returns
-        // views only once the layout has been inflated.
-        ab_repeat_controls = findViewById(R.id.ab_repeatControls);
         close_repeat = findViewById(R.id.close_ab_repeat);
         zoomPlayer = new MediaPlayer();
         IntentFilter filter = new IntentFilter(EVENT_MEDIA_PLAY);
@@ -407,8 +402,6 @@ public class PlayerActivity extends AppCompatActivity implements SurfaceHolder.C
         // Any scroll hides the controls and clears the lock-mode tap counter.
         vScrollView.getViewTreeObserver().addOnScrollChangedListener(new ViewTreeObserver.OnScrollChangedListener() {
             public void onScrollChanged() {
-                int scrollY = vScrollView.getScrollY();
-                int scrollX = hScrollView.getScrollX();
                 tap = 0;
                 dismissControls();
             }
@@ -732,7 +725,6 @@ public class PlayerActivity extends AppCompatActivity implements SurfaceHolder.C
     public boolean onTouch(View view, MotionEvent motionEvent) {
         // Reports the touch as a click for accessibility services.
         view.performClick();
-        int index = motionEvent.getActionIndex();
         if (motionEvent.getAction() == MotionEvent.ACTION_DOWN) {
             startTime = Calendar.getInstance().getTimeInMillis();
         }

@@ -232,8 +232,7 @@ public class AppUtility {
      * Moves v to the front and drops any older entry with the same path.
      */
     public void addRecentVideo(Video v) {
-        List<Video> recents = new ArrayList<>();
-        recents = getRecentVideos();
+        List<Video> recents = getRecentVideos();
 
         for (int i = 0; i < recents.size(); i++) {
             if (recents.get(i).getVideoPath().equals(v.getVideoPath())) {

@@ -50,8 +50,6 @@ public class TouchableSurfaceView extends SurfaceView {
     
     @Override
     public boolean onTouchEvent(MotionEvent event) {
-        event.getActionMasked();
-
         return super.onTouchEvent(event);
     }
 }
