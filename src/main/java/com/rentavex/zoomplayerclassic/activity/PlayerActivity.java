@@ -821,11 +821,11 @@ public class PlayerActivity extends AppCompatActivity implements SurfaceHolder.C
     /**
      * Makes only the first error show a dialog.
      */
-    int erroCount = 0;
+    int errorCount = 0;
 
     @Override
     public boolean onError(MediaPlayer mediaPlayer, int i, int i1) {
-        if (erroCount == 0) {
+        if (errorCount == 0) {
             AlertDialog.Builder builder = new AlertDialog.Builder(this);
             Log.i("ErrorJ", String.valueOf(i));
             builder.setIcon(android.R.drawable.stat_notify_error);
@@ -845,7 +845,7 @@ public class PlayerActivity extends AppCompatActivity implements SurfaceHolder.C
             });
             AlertDialog alertDialog = builder.create();
             alertDialog.show();
-            erroCount++;
+            errorCount++;
         }
         return true;
     }

@@ -298,11 +298,11 @@ public class FilterFragment extends Fragment {
 
             // Inflate the layout
 
-            View todoView = inflater.inflate(R.layout.filter_row, null, false);
+            View itemView = inflater.inflate(R.layout.filter_row, null, false);
 
             // Return a new holder instance
 
-            ViewHolder viewHolder = new ViewHolder(todoView);
+            ViewHolder viewHolder = new ViewHolder(itemView);
 
             return viewHolder;
         }

@@ -46,8 +46,8 @@ public class AppUtility {
             // maps to <cache>/thumbnails/sdcard/Movies.
             String cachePath = context.getApplicationContext().getCacheDir().getPath() + File.separator + "thumbnails" + videoFile.getParent();
             String fileName = videoFile.getName();
-            String fileName2 = fileName + ".dur";
-            String filePath2 = cachePath + File.separator + fileName2;
+            String durFileName = fileName + ".dur";
+            String durFilePath = cachePath + File.separator + durFileName;
             File direct = new File(cachePath);
             direct.mkdirs();
             retriever.setDataSource(context.getApplicationContext(), Uri.parse(videoFile.getAbsolutePath()));
@@ -74,7 +74,7 @@ public class AppUtility {
             widthText = widthText + width + "X" + height;
             retriever.release();
 
-            try (FileWriter writer = new FileWriter(filePath2)) {
+            try (FileWriter writer = new FileWriter(durFilePath)) {
                 // The two parts have no separator between them, so the file holds a single line.
                 writer.write(detailStamp+widthText);
             }
@@ -186,13 +186,13 @@ public class AppUtility {
         String fileName = videoFile.getName();
 
 
-        String fileName2 = fileName + ".dur";
-        String filePath2 = cachePath + File.separator + fileName2;
+        String durFileName = fileName + ".dur";
+        String durFilePath = cachePath + File.separator + durFileName;
 
         StringBuilder detail = new StringBuilder();
 
         try {
-            File durFile = new File(filePath2);
+            File durFile = new File(durFilePath);
             FileReader reader = new FileReader(durFile);
             BufferedReader br = new BufferedReader(reader);
             String line;
@@ -263,11 +263,11 @@ public class AppUtility {
     /**
      * Every line comes back ending in "\n". A missing file is logged and gives "".
      */
-    private String getTextfile(String p) {
+    private String getTextfile(String path) {
         StringBuilder text = new StringBuilder();
 
         try {
-            FileReader reader = new FileReader(p);
+            FileReader reader = new FileReader(path);
             BufferedReader br = new BufferedReader(reader);
 
             String line;
@@ -287,14 +287,14 @@ public class AppUtility {
     /**
      * Replaces the whole file content. Write errors are ignored.
      */
-    private void saveTextFile(String download, String path) {
-        File fileName = new File(path);
+    private void saveTextFile(String content, String path) {
+        File file = new File(path);
         try {
-            if (!fileName.exists()) {
-                fileName.createNewFile();
+            if (!file.exists()) {
+                file.createNewFile();
             }
-            try (FileWriter writer = new FileWriter(fileName)) {
-                writer.append(download);
+            try (FileWriter writer = new FileWriter(file)) {
+                writer.append(content);
                 writer.flush();
             }
         } catch (Exception ex) {
